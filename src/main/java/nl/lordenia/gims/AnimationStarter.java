@@ -1,0 +1,31 @@
+package nl.lordenia.gims;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import java.lang.ref.WeakReference;
+
+final class AnimationStarter implements Runnable
+{
+    /**
+     * Held weakly so a pending run does not keep the view alive. A collected view, a null
+     * animation or a GONE (8) view means nothing starts.
+     */
+    private final WeakReference viewRef;
+    private final Animation animation;
+    
+    public AnimationStarter(final View view, final Animation animation) {
+        super();
+        this.viewRef = new WeakReference<View>(view);
+        this.animation = animation;
+    }
+    
+    @Override
+    public final void run() {
+        final View view = (View)this.viewRef.get();
+        final Animation animation = this.animation;
+        if (view != null && animation != null && view.getVisibility() != 8) {
+            view.startAnimation(animation);
+        }
+    }
+}

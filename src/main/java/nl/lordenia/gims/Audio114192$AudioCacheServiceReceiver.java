@@ -1,0 +1,25 @@
+package nl.lordenia.gims;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receiver for cache broadcasts. Every intent it gets is ignored, and nothing here sets
+ * audioActivity.
+ */
+public class Audio114192$AudioCacheServiceReceiver
+	extends BroadcastReceiver
+{
+// Package data------------------------------------------------------------------------------------
+
+	Audio114192 audioActivity;
+
+// BroadcastReceiver methods-----------------------------------------------------------------------
+
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+	// Cache broadcasts need no handling here
+	}
+}

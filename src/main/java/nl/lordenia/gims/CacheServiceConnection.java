@@ -1,0 +1,33 @@
+package nl.lordenia.gims;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection implements ServiceConnection
+{
+    final Audio114192 activity;
+    
+    CacheServiceConnection(final Audio114192 activity) {
+        super();
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
+        this.activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+        this.activity.cacheServiceBound = true;
+        // Every connect selects this activity's cache file.
+        this.activity.cacheService.switchCache("Audio114192_cache.dat");
+        nl.lordenia.gims.Audio114192.currentListIndex();
+    }
+    
+    @Override
+    public final void onServiceDisconnected(final ComponentName componentName) {
+        // The bound flag is cleared before the service reference is dropped, so nothing treats the
+        // cleared service as bound.
+        this.activity.cacheServiceBound = false;
+        this.activity.clearCacheService();
+        nl.lordenia.gims.Audio114192.currentListIndex();
+    }
+}

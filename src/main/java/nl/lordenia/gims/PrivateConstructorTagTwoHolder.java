@@ -1,0 +1,10 @@
+package nl.lordenia.gims;
+
+final class PrivateConstructorTagTwoHolder
+{
+    public static final PrivateConstructorTagTwo INSTANCE;
+    
+    static {
+        INSTANCE = new PrivateConstructorTagTwo((byte)0);
+    }
+}

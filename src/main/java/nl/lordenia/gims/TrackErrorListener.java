@@ -1,0 +1,34 @@
+package nl.lordenia.gims;
+
+final class TrackErrorListener implements TrackLoadListener
+{
+    final AudioItem item;
+    final Audio114192 activity;
+    
+    TrackErrorListener(final Audio114192 activity, final AudioItem item) {
+        super();
+        this.activity = activity;
+        this.item = item;
+    }
+    
+    @Override
+    public final void onError(final String source, final int errorCode) {
+        final StringBuilder sb = new StringBuilder("onError: ");
+        sb.append(errorCode);
+        sb.append(" for: ");
+        sb.append(source);
+        // Only codes -3 and -1 record the failing source; all other codes are ignored.
+        switch (errorCode) {
+            case -3:
+            case -1: {
+                this.activity.failedSource = source;
+                break;
+            }
+        }
+    }
+    
+    @Override
+    public final void onSourceReady(final TrackMetadataResult trackMetadataResult) {
+        this.activity.onTrackSourceReady(this.item, trackMetadataResult);
+    }
+}
