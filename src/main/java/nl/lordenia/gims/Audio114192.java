@@ -46,6 +46,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,8 +79,13 @@ public class Audio114192
 	Runnable progressRunnable;
 	boolean serviceFlag;
 	private MenuItem refreshMenuItem;
-	private TrackInfoTask trackInfoTask;
+	private MetadataTask trackInfoTask;
 	MetadataTask metadataTask;
+	/**
+	 * The asset descriptor that MetadataLoadTask reads; released when the load ends or is
+	 * cancelled.
+	 */
+	private AssetFileDescriptor trackDescriptor;
 	PendingMetadata pendingMetadata;
 	private View trackInfoView;
 	AudioService audioService;
@@ -371,7 +377,7 @@ public class Audio114192
 							audioItem.isDownloadable() &&
 							audioItem.getType().isStream() != true) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, true);
+								audioCacheService.downloadFile(audioItem.getUri(), false, true);
 							} else {
 								Intent intent = new Intent
 									("nl.lordenia.gims.AudioCache.action.DOWNLOAD",
@@ -393,7 +399,7 @@ public class Audio114192
 							audioItem.isDownloadable() &&
 							audioItem.getType().isStream() != true) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, false);
+								audioCacheService.downloadFile(audioItem.getUri(), false, false);
 							} else {
 								Intent intent = new Intent
 									("nl.lordenia.gims.AudioCache.action.DOWNLOAD",
@@ -465,11 +471,11 @@ public class Audio114192
 							audioService.setAutoAdvance(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setPosition(playlist.getUri(position), 0);
+								audioCacheService.setProgress(playlist.getUri(position), 0);
 							}
 							refresh = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getUri(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 							refresh = true;
 						}
 						if (refresh == true) {
@@ -496,7 +502,7 @@ public class Audio114192
 									("nl.lordenia.gims.extra.FROM_URI", audioItem.getUri());
 								startService(intent);
 							} else {
-								audioCacheService.delete(audioItem.getUri());
+								audioCacheService.deleteFromCache(audioItem.getUri());
 							}
 						}
 					}
@@ -1075,7 +1081,7 @@ public class Audio114192
 						if ((!name.equals(className)) || ActionBarUtils.canNavigateToDashboard()) {
 							upIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 								| Intent.FLAG_ACTIVITY_NEW_TASK);
-							ActivityStarter.start(this, upIntent);
+							AdLauncher.launch(this, upIntent);
 						}
 					}
 					handled = true;
@@ -1306,6 +1312,7 @@ public class Audio114192
 								path = folder + "/" + path;
 							}
 							AssetFileDescriptor descriptor = getAssets().openFd(path);
+							trackDescriptor = descriptor;
 							metadataTask.execute(descriptor);
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -1488,6 +1495,10 @@ public class Audio114192
 			intent.putExtra("nl.lordenia.gims.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, BIND_AUTO_CREATE);
 		}
+		// The cache service is bound beside the audio service; its connection sets serviceFlag.
+		if (serviceFlag == false) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
 		// Each receiver is registered once per start. Its field becomes null again only after
 		// onStop unregisters it, so it is never registered twice.
 		if (audioServiceReceiver == null) {
@@ -1554,6 +1565,11 @@ public class Audio114192
 			unbindService(audioConnection);
 			serviceConnected = false;
 			serviceBinding = false;
+		}
+		if (serviceFlag == true) {
+			unbindService(cacheConnection);
+			serviceFlag = false;
+			audioCacheService = null;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1772,11 +1788,59 @@ public class Audio114192
 		trackInfoDescription = item.getDescription();
 	}
 
+	void clearMetadataTask()
+	{
+		metadataTask = null;
+	}
+
+	void releaseTrackDescriptor()
+	{
+		if (trackDescriptor != null) {
+			try {
+				trackDescriptor.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			trackDescriptor = null;
+		}
+	}
+
+	void prepareTrackInfoDialog()
+	{
+		// A dialog 2 that is already up keeps its scroll offset; a newly opened one starts at the
+		// top.
+		View scrollView = showingTrackInfo && trackInfoView != null
+			? trackInfoView.findViewById(R.id.scrollview) : null;
+		trackInfoScrollY = scrollView != null ? scrollView.getScrollY() : 0;
+	}
+
+	void fetchStreamInfo(final String uri)
+	{
+		// While dialog 2 shows a stream whose stats page answered, the stats are fetched again
+		// every ten seconds through trackInfoTask; onStop cancels it. This runs once the previous
+		// fetch has delivered its result.
+		trackInfoTask = null;
+		final AudioItem item = playlist != null ? playlist.getItem(playlist.indexOf(uri)) : null;
+		if (item != null && item.getType().isStream() && isNewTrack(uri) && handler != null) {
+			handler.postDelayed(new Runnable() {
+				public void run()
+				{
+					if (showingTrackInfo && trackInfoTask == null && isNewTrack(uri)) {
+						IcyMetadataTask task = new IcyMetadataTask(new TrackErrorListener
+							(Audio114192.this, item));
+						trackInfoTask = task;
+						task.execute(uri);
+					}
+				}
+			}, 10000);
+		}
+	}
+
 	boolean isCached(String uri)
 	{
 		// A null or empty URI gives false without asking the cache service.
 		return audioCacheService != null && uri != null && uri.length() > 0
-			&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+			&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	void stopTimeBlink()

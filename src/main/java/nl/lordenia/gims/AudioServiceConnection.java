@@ -18,23 +18,21 @@ final class AudioServiceConnection implements ServiceConnection
         // The binder must be a ServiceBinder wrapping an AudioService; any other binder throws
         // ClassCastException.
         this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
-        this.activity.serviceBound = true;
-        this.activity.updateButtons();
-        Audio114192.logStatus();
+        this.activity.serviceConnected = true;
+        this.activity.updateSeekBar();
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            this.activity.showPausedState();
+            this.activity.startTimeBlink();
         }
-        if (this.activity.component != null && this.activity.audioService != null) {
+        if (this.activity.playlist != null && this.activity.audioService != null) {
             final Playlist playlist = this.activity.audioService.getPlaylist();
             // A non-empty service playlist may replace the activity's list, and the adapter then
             // shows it. A null or empty one is overwritten by the activity's list instead.
             if (playlist != null && playlist.size() != 0) {
-                if (this.activity.component.shouldReplaceWith(playlist)) {
-                    this.activity.component = playlist;
-                    this.activity.audioService.refreshPlaylist();
+                if (this.activity.playlist.matches(playlist)) {
+                    this.activity.playlist = playlist;
+                    this.activity.audioService.updatePlaylist();
                     // The index is pushed after the refresh so it applies to the refreshed list.
-                    this.activity.audioService.setCurrentIndex(nl.lordenia.gims.Audio114192.currentListIndex());
-                    nl.lordenia.gims.Audio114192.currentListIndex();
+                    this.activity.audioService.setCurrentIndex(this.activity.playlist.getCurrentIndex());
                     final PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -42,23 +40,21 @@ final class AudioServiceConnection implements ServiceConnection
                 }
             }
             else {
-                this.activity.audioService.setPlaylist(this.activity.component);
-                this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setCurrentIndex(nl.lordenia.gims.Audio114192.currentListIndex());
+                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.updatePlaylist();
+                this.activity.audioService.setCurrentIndex(this.activity.playlist.getCurrentIndex());
             }
-            nl.lordenia.gims.Audio114192.currentListIndex();
             // Selection and playback resume only after the playlist and index are in place.
-            if (this.activity.resumeOnConnect) {
-                this.activity.restoreSelection();
-                this.activity.resumePlayback();
+            if (this.activity.pendingScrollRestore) {
+                this.activity.refreshListAdapter(this.activity.getListView());
             }
         }
-        // Progress updates start on every connect, even when the activity has no component.
-        this.activity.startProgressUpdates();
+        // Progress updates start on every connect, even when the activity has no playlist.
+        this.activity.getListView().post(this.activity.progressRunnable);
     }
     
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
-        this.activity.serviceBound = false;
+        this.activity.serviceConnected = false;
     }
 }

@@ -15,19 +15,17 @@ final class CacheServiceConnection implements ServiceConnection
     
     @Override
     public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
-        this.activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        this.activity.cacheServiceBound = true;
+        this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+        this.activity.serviceFlag = true;
         // Every connect selects this activity's cache file.
-        this.activity.cacheService.switchCache("Audio114192_cache.dat");
-        nl.lordenia.gims.Audio114192.currentListIndex();
+        this.activity.audioCacheService.switchCache("Audio114192_cache.dat");
     }
     
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
         // The bound flag is cleared before the service reference is dropped, so nothing treats the
         // cleared service as bound.
-        this.activity.cacheServiceBound = false;
-        this.activity.clearCacheService();
-        nl.lordenia.gims.Audio114192.currentListIndex();
+        this.activity.serviceFlag = false;
+        this.activity.audioCacheService = null;
     }
 }

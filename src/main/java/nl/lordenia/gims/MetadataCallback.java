@@ -27,7 +27,7 @@ final class MetadataCallback implements MetadataListener
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoGenre = this.item.getGenre();
+        this.activity.trackInfoDescription = this.item.getDescription();
         this.activity.prepareTrackInfoDialog();
         this.activity.showingTrackInfo = true;
         // The load is finished, so its descriptor is released before dialog 2 opens.

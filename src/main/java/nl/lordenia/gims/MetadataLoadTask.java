@@ -4,11 +4,13 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads tags from the first asset descriptor on a background thread and delivers them to the
  * listener unless the task was cancelled.
  */
-public final class MetadataLoadTask extends AsyncTask implements TaskCallback
+public final class MetadataLoadTask extends AsyncTask implements MetadataTask
 {
     private MetadataListener listener;
     
@@ -39,7 +41,12 @@ public final class MetadataLoadTask extends AsyncTask implements TaskCallback
             }
             finally {
                 // The retriever is released on every path, including after a successful return.
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                }
+                catch (IOException ex) {
+                    ex.printStackTrace();
+                }
             }
         }
         return MetadataResult.empty();

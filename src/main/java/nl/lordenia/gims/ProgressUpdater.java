@@ -16,14 +16,13 @@ final class ProgressUpdater implements Runnable
         }
         // Without a seek bar there is nothing to update or post on, so the loop stops here.
         if (this.activity.seekBar == null) {
-            nl.lordenia.gims.Audio114192.logStatus();
             return;
         }
         int position;
         // -1 means the position is unknown. The bar is then set to -1 and the label reset to 0:00.
         if ((position = this.activity.audioService.getPosition()) != -1) {
             this.activity.seekBar.setProgress(position);
-            this.activity.setTimeCurrent(nl.lordenia.gims.Audio114192.formatTime(position));
+            this.activity.setTimeCurrent(TimeFormatter.format(position));
         }
         else {
             this.activity.seekBar.setProgress(position);
@@ -33,7 +32,7 @@ final class ProgressUpdater implements Runnable
         if (this.activity.audioService.isPlaying()) {
             // Not rescheduled while playback is stopped, so the loop only restarts when posted
             // again.
-            this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
+            this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000L);
         }
     }
 }

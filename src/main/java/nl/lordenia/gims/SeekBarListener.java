@@ -24,10 +24,10 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
         // Only user drags act here. Progress set by the updater arrives with fromUser false and is
         // ignored. The time label updates even when seeking is not allowed.
         if (fromUser && this.activity.audioService != null) {
-            if (this.activity.canSeek()) {
+            if (this.activity.isPlayingPlaylist()) {
                 this.activity.audioService.seekTo(progress);
             }
-            this.activity.setTimeCurrent(nl.lordenia.gims.Audio114192.formatTime(progress));
+            this.activity.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 }

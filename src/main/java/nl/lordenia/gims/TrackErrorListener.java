@@ -21,7 +21,7 @@ final class TrackErrorListener implements TrackLoadListener
         switch (errorCode) {
             case -3:
             case -1: {
-                this.activity.failedSource = source;
+                this.activity.lastMetadataHtml = source;
                 break;
             }
         }
@@ -29,6 +29,6 @@ final class TrackErrorListener implements TrackLoadListener
     
     @Override
     public final void onSourceReady(final TrackMetadataResult trackMetadataResult) {
-        this.activity.onTrackSourceReady(this.item, trackMetadataResult);
+        this.activity.loadTrackInfo(this.item, trackMetadataResult);
     }
 }

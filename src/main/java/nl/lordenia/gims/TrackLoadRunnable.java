@@ -18,10 +18,10 @@ final class TrackLoadRunnable implements Runnable
         // Order matters: metadata is applied before the dialog is prepared, so dialog 2 is built
         // from this result. Stream info is fetched last.
         this.activity.removeDialog(3);
-        this.activity.applyTrackMetadata(this.item, this.result);
+        this.activity.setTrackInfo(this.item, this.result);
         this.activity.prepareTrackInfoDialog();
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        this.activity.fetchStreamInfo(this.item.getLocation());
+        this.activity.fetchStreamInfo(this.item.getUri());
     }
 }
