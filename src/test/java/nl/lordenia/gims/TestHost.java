@@ -65,16 +65,16 @@ final class TestHost
 	static ActivityController<Audio114192> launch()
 	{
 		services.clear();
-		AudioService audioService = service(AudioService.class);
+		// The cache service comes first: AudioService may bind it as it is created.
+		Intent cacheBind = new Intent(app(), AudioCacheService.class);
+		bindOnly.add(new Intent.FilterComparison(cacheBind));
+		bindable(AudioCacheService.class, cacheBind);
 		Intent audioBind = new Intent("nl.lordenia.gims.audio.action.START", null, app(),
 			AudioService.class);
-		Intent cacheBind = new Intent(app(), AudioCacheService.class);
 		bindOnly.add(new Intent.FilterComparison(audioBind));
-		bindOnly.add(new Intent.FilterComparison(cacheBind));
 		bindable(AudioService.class, audioBind);
-		bindable(AudioService.class, new Intent(audioService.getPlayAction(), null, app(),
-			AudioService.class));
-		bindable(AudioCacheService.class, cacheBind);
+		bindable(AudioService.class, new Intent(service(AudioService.class).getPlayAction(), null,
+			app(), AudioService.class));
 		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		ActivityController<Audio114192> controller =
 			Robolectric.buildActivity(Audio114192.class, launcher).setup();
