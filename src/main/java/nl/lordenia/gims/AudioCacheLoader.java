@@ -4,9 +4,91 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-// PLACEHOLDER: to be written for real.
+import org.json.JSONException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Reads the cache file FILENAME, as AudioCacheSaver wrote it, from the app's private files on a
+ * worker thread, and answers with LOADED and the map as AUDIO_CACHE, or with ERROR for an
+ * unreadable file, as AudioCacheService$AudioCacheLoaderReceiver reads them. A cache that was
+ * never saved has no file yet and loads empty, so that the service saves it later. CANCELLED is
+ * never sent: the receiver already drops the result of a load that a newer one replaced.
+ */
 public class AudioCacheLoader
 	extends Service
 {
-	public IBinder onBind(Intent intent) { return null; }
+	private static final String BROADCAST = "nl.lordenia.gims.AudioCacheLoader.broadcast.";
+	private static final String EXTRA = "nl.lordenia.gims.extra.";
+
+	private ExecutorService worker;
+
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		worker = Executors.newSingleThreadExecutor();
+	}
+
+	@Override
+	public IBinder onBind(Intent intent)
+	{
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, final int startId)
+	{
+		final String filename = intent != null ? intent.getStringExtra(EXTRA + "FILENAME") : null;
+		worker.execute(new Runnable() {
+			public void run()
+			{
+				load(filename);
+				stopSelf(startId);
+			}
+		});
+		return START_NOT_STICKY;
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		worker.shutdown();
+		super.onDestroy();
+	}
+
+	private void load(String filename)
+	{
+		AudioCacheMap cache = null;
+		File file = filename != null && filename.length() > 0 ? new File(getFilesDir(), filename) : null;
+		if (file != null && !file.exists()) {
+			cache = new AudioCacheMap();
+		} else if (file != null && file.isFile()) {
+			try (InputStream in = new FileInputStream(file)) {
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) != -1; ) {
+					bytes.write(buffer, 0, n);
+				}
+				cache = AudioCacheMap.fromJson(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+			} catch (IOException | JSONException | IllegalArgumentException e) {
+				e.printStackTrace();
+			}
+		}
+		Intent intent = new Intent(BROADCAST + (cache != null ? "LOADED" : "ERROR"));
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.setPackage(getPackageName());
+		intent.putExtra(EXTRA + "FILENAME", filename);
+		if (cache != null) {
+			intent.putExtra(EXTRA + "AUDIO_CACHE", cache);
+		}
+		sendBroadcast(intent);
+	}
 }

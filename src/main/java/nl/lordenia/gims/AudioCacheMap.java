@@ -4,6 +4,10 @@ import android.os.Environment;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -146,6 +150,46 @@ public class AudioCacheMap
 	public String createFilePath(String key)
 	{
 		return new File(getCacheFolder(), key.replaceAll("[^A-Za-z0-9._-]", "_")).getPath();
+	}
+
+	/**
+	 * The entries as JSON, the form of the cache files that AudioCacheSaver writes.
+	 */
+	String toJson()
+	{
+		try {
+			JSONArray array = new JSONArray();
+			for (Map.Entry<String, CacheItem> entry : items.entrySet()) {
+				CacheItem item = entry.getValue();
+				array.put(new JSONObject().put("uri", entry.getKey()).put("filePath", item.filePath)
+					.put("status", item.status.name()).put("progress", item.progress)
+					.put("complete", item.complete));
+			}
+			return new JSONObject().put("items", array).toString();
+		} catch (JSONException e) {
+			// only a null name or a non-finite number fails, and there are none
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * The map that toJson gave; IllegalArgumentException for an unknown status.
+	 */
+	static AudioCacheMap fromJson(String json)
+		throws JSONException
+	{
+		AudioCacheMap map = new AudioCacheMap();
+		JSONArray array = new JSONObject(json).getJSONArray("items");
+		for (int i = 0; i < array.length(); i += 1) {
+			JSONObject entry = array.getJSONObject(i);
+			CacheItem item = new CacheItem();
+			item.filePath = entry.getString("filePath");
+			item.status = CacheStatus.valueOf(entry.getString("status"));
+			item.progress = entry.getInt("progress");
+			item.complete = entry.getBoolean("complete");
+			map.items.put(entry.getString("uri"), item);
+		}
+		return map;
 	}
 
 	public int describeContents()

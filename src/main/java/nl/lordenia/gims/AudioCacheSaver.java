@@ -4,9 +4,92 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-// PLACEHOLDER: to be written for real.
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Writes the AUDIO_CACHE map of a start intent as JSON to the file FILENAME in the app's private
+ * files, on a worker thread, and answers with the SAVED or ERROR broadcast that
+ * AudioCacheService$AudioCacheSaverReceiver reads. Every save is written: a save holds the only
+ * copy of that cache, so none is ever dropped and CANCELLED is never sent.
+ */
 public class AudioCacheSaver
 	extends Service
 {
-	public IBinder onBind(Intent intent) { return null; }
+	private static final String BROADCAST = "nl.lordenia.gims.AudioCacheSaver.broadcast.";
+	private static final String EXTRA = "nl.lordenia.gims.extra.";
+
+	private ExecutorService worker;
+
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		worker = Executors.newSingleThreadExecutor();
+	}
+
+	@Override
+	public IBinder onBind(Intent intent)
+	{
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, final int startId)
+	{
+		final String filename = intent != null ? intent.getStringExtra(EXTRA + "FILENAME") : null;
+		AudioCacheMap cache = intent != null
+			? (AudioCacheMap)intent.getParcelableExtra(EXTRA + "AUDIO_CACHE") : null;
+		// Taken here, on the thread that changes the map, so the worker writes a consistent copy.
+		final String json = cache != null ? cache.toJson() : null;
+		worker.execute(new Runnable() {
+			public void run()
+			{
+				save(filename, json);
+				stopSelf(startId);
+			}
+		});
+		return START_NOT_STICKY;
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		worker.shutdown();
+		super.onDestroy();
+	}
+
+	/**
+	 * Writes to a temp file first and renames it, so a failed save leaves the old file whole.
+	 */
+	private void save(String filename, String json)
+	{
+		String result = "ERROR";
+		if (filename != null && filename.length() > 0 && json != null) {
+			File file = new File(getFilesDir(), filename);
+			File temp = new File(getFilesDir(), filename + ".tmp");
+			try {
+				try (OutputStream out = new FileOutputStream(temp)) {
+					out.write(json.getBytes(StandardCharsets.UTF_8));
+				}
+				if (!temp.renameTo(file)) {
+					throw new IOException("cannot replace " + file);
+				}
+				result = "SAVED";
+			} catch (IOException e) {
+				e.printStackTrace();
+				temp.delete();
+			}
+		}
+		Intent intent = new Intent(BROADCAST + result);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.setPackage(getPackageName());
+		intent.putExtra(EXTRA + "FILENAME", filename);
+		sendBroadcast(intent);
+	}
 }
