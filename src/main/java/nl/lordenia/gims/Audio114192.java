@@ -1313,7 +1313,7 @@ public class Audio114192
 							}
 							AssetFileDescriptor descriptor = getAssets().openFd(path);
 							trackDescriptor = descriptor;
-							metadataTask.execute(descriptor);
+							metadataTask.execute(new AssetFileDescriptor[] {descriptor});
 						} catch (IOException e) {
 							e.printStackTrace();
 							// On failure the load state is cleared and the no-metadata runnable is

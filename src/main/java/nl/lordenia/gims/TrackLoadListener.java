@@ -2,7 +2,7 @@ package nl.lordenia.gims;
 
 /**
  * Hears how fetching a stream's stats page went. onError comes first when it failed, with the
- * page's address and one of IcyMetadataTask's error codes; onSourceReady comes either way, with
+ * stream's URI and one of IcyMetadataTask's error codes; onSourceReady comes either way, with
  * TrackMetadataResult.none() after a failure.
  */
 interface TrackLoadListener
