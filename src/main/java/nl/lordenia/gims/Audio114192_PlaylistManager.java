@@ -1,10 +1,8 @@
 package nl.lordenia.gims;
 
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.os.IBinder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -17,8 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -27,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * broadcasts. A saved playlist is a JSON file in the app's private files.
  */
 public class Audio114192_PlaylistManager
-	extends Service
+	extends WorkerService
 {
 // Private data------------------------------------------------------------------------------------
 
@@ -40,8 +36,6 @@ public class Audio114192_PlaylistManager
 	private static final AtomicInteger sLoading = new AtomicInteger();
 	private static final AtomicInteger sExpanding = new AtomicInteger();
 	private static final AtomicInteger sSaving = new AtomicInteger();
-
-	private ExecutorService worker;
 
 // Public methods----------------------------------------------------------------------------------
 
@@ -85,19 +79,6 @@ public class Audio114192_PlaylistManager
 // Service methods---------------------------------------------------------------------------------
 
 	@Override
-	public void onCreate()
-	{
-		super.onCreate();
-		worker = Executors.newSingleThreadExecutor();
-	}
-
-	@Override
-	public IBinder onBind(Intent intent)
-	{
-		return null;
-	}
-
-	@Override
 	public int onStartCommand(final Intent intent, int flags, final int startId)
 	{
 		final String action = intent != null ? intent.getAction() : null;
@@ -108,19 +89,18 @@ public class Audio114192_PlaylistManager
 			sLoading.incrementAndGet();
 			sStatus = ErrorType.LOADING;
 			final long maxAge = intent.getLongExtra(EXTRA + "MAX_AGE_MILLISECS", 0);
-			worker.execute(new Runnable() {
+			runJob(startId, new Runnable() {
 				public void run()
 				{
 					load(filename, maxAge);
 					sLoading.decrementAndGet();
-					stopSelf(startId);
 				}
 			});
 		} else if ((ACTION + "EXPAND").equals(action)) {
 			sExpanding.incrementAndGet();
 			sStatus = ErrorType.EXPANDING;
 			final Playlist playlist = getPlaylist();
-			worker.execute(new Runnable() {
+			runJob(startId, new Runnable() {
 				public void run()
 				{
 					boolean expanded = expand(playlist, intent);
@@ -130,32 +110,23 @@ public class Audio114192_PlaylistManager
 						save(getPlaylist(), filename);
 						sSaving.decrementAndGet();
 					}
-					stopSelf(startId);
 				}
 			});
 		} else if ((ACTION + "SAVE").equals(action)) {
 			sSaving.incrementAndGet();
 			sStatus = ErrorType.SAVING;
 			final Playlist playlist = getPlaylist();
-			worker.execute(new Runnable() {
+			runJob(startId, new Runnable() {
 				public void run()
 				{
 					save(playlist, filename);
 					sSaving.decrementAndGet();
-					stopSelf(startId);
 				}
 			});
 		} else {
 			stopSelf(startId);
 		}
 		return START_NOT_STICKY;
-	}
-
-	@Override
-	public void onDestroy()
-	{
-		worker.shutdown();
-		super.onDestroy();
 	}
 
 // Private methods---------------------------------------------------------------------------------

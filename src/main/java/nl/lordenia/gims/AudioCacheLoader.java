@@ -1,8 +1,6 @@
 package nl.lordenia.gims;
 
-import android.app.Service;
 import android.content.Intent;
-import android.os.IBinder;
 
 import org.json.JSONException;
 
@@ -12,8 +10,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Reads the cache file FILENAME, as AudioCacheSaver wrote it, from the app's private files on a
@@ -23,45 +19,22 @@ import java.util.concurrent.Executors;
  * never sent: the receiver already drops the result of a load that a newer one replaced.
  */
 public class AudioCacheLoader
-	extends Service
+	extends WorkerService
 {
 	private static final String BROADCAST = "nl.lordenia.gims.AudioCacheLoader.broadcast.";
 	private static final String EXTRA = "nl.lordenia.gims.extra.";
-
-	private ExecutorService worker;
-
-	@Override
-	public void onCreate()
-	{
-		super.onCreate();
-		worker = Executors.newSingleThreadExecutor();
-	}
-
-	@Override
-	public IBinder onBind(Intent intent)
-	{
-		return null;
-	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, final int startId)
 	{
 		final String filename = intent != null ? intent.getStringExtra(EXTRA + "FILENAME") : null;
-		worker.execute(new Runnable() {
+		runJob(startId, new Runnable() {
 			public void run()
 			{
 				load(filename);
-				stopSelf(startId);
 			}
 		});
 		return START_NOT_STICKY;
-	}
-
-	@Override
-	public void onDestroy()
-	{
-		worker.shutdown();
-		super.onDestroy();
 	}
 
 	private void load(String filename)

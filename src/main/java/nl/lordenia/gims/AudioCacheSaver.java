@@ -1,16 +1,12 @@
 package nl.lordenia.gims;
 
-import android.app.Service;
 import android.content.Intent;
-import android.os.IBinder;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Writes the AUDIO_CACHE map of a start intent as JSON to the file FILENAME in the app's private
@@ -19,25 +15,10 @@ import java.util.concurrent.Executors;
  * copy of that cache, so none is ever dropped and CANCELLED is never sent.
  */
 public class AudioCacheSaver
-	extends Service
+	extends WorkerService
 {
 	private static final String BROADCAST = "nl.lordenia.gims.AudioCacheSaver.broadcast.";
 	private static final String EXTRA = "nl.lordenia.gims.extra.";
-
-	private ExecutorService worker;
-
-	@Override
-	public void onCreate()
-	{
-		super.onCreate();
-		worker = Executors.newSingleThreadExecutor();
-	}
-
-	@Override
-	public IBinder onBind(Intent intent)
-	{
-		return null;
-	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, final int startId)
@@ -47,21 +28,13 @@ public class AudioCacheSaver
 			? (AudioCacheMap)intent.getParcelableExtra(EXTRA + "AUDIO_CACHE") : null;
 		// Taken here, on the thread that changes the map, so the worker writes a consistent copy.
 		final String json = cache != null ? cache.toJson() : null;
-		worker.execute(new Runnable() {
+		runJob(startId, new Runnable() {
 			public void run()
 			{
 				save(filename, json);
-				stopSelf(startId);
 			}
 		});
 		return START_NOT_STICKY;
-	}
-
-	@Override
-	public void onDestroy()
-	{
-		worker.shutdown();
-		super.onDestroy();
 	}
 
 	/**

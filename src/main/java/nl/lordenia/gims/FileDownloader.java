@@ -1,8 +1,6 @@
 package nl.lordenia.gims;
 
-import android.app.Service;
 import android.content.Intent;
-import android.os.IBinder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,8 +13,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Downloads FROM_URI over HTTP to TO_PATH on a worker thread, one file at a time, first to the
@@ -25,7 +21,7 @@ import java.util.concurrent.Executors;
  * The CANCEL action stops the download of its FROM_URI.
  */
 public class FileDownloader
-	extends Service
+	extends WorkerService
 {
 	private static final String ACTION_CANCEL = "nl.lordenia.gims.FileDownloader.action.CANCEL";
 
@@ -36,21 +32,7 @@ public class FileDownloader
 	 * The queued and running downloads by FROM_URI.
 	 */
 	private final Map<String, Download> downloads = new ConcurrentHashMap<String, Download>();
-	private ExecutorService worker;
 	private volatile int lastStartId;
-
-	@Override
-	public void onCreate()
-	{
-		super.onCreate();
-		worker = Executors.newSingleThreadExecutor();
-	}
-
-	@Override
-	public IBinder onBind(Intent intent)
-	{
-		return null;
-	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
@@ -67,20 +49,13 @@ public class FileDownloader
 				// A second request for a URI already queued or running is dropped.
 				Download download = new Download(intent, fromUri);
 				downloads.put(fromUri, download);
-				worker.execute(download);
+				execute(download);
 			}
 		}
 		// Set after the download is listed, so stopWhenIdle never stops a service with work.
 		lastStartId = startId;
 		stopWhenIdle();
 		return START_NOT_STICKY;
-	}
-
-	@Override
-	public void onDestroy()
-	{
-		worker.shutdown();
-		super.onDestroy();
 	}
 
 	/**

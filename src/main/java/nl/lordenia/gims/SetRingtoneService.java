@@ -1,6 +1,5 @@
 package nl.lordenia.gims;
 
-import android.app.Service;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -8,7 +7,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.os.IBinder;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -17,8 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLConnection;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Makes an asset track the default ringtone, notification sound or alarm on a worker thread: it
@@ -27,28 +23,13 @@ import java.util.concurrent.Executors;
  * when done, ERROR when it failed.
  */
 public class SetRingtoneService
-	extends Service
+	extends WorkerService
 {
 // Private data------------------------------------------------------------------------------------
 
 	private static final String PREFIX = "nl.lordenia.gims.SetRingtoneService.";
 
-	private ExecutorService worker;
-
 // Service methods---------------------------------------------------------------------------------
-
-	@Override
-	public void onCreate()
-	{
-		super.onCreate();
-		worker = Executors.newSingleThreadExecutor();
-	}
-
-	@Override
-	public IBinder onBind(Intent intent)
-	{
-		return null;
-	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, final int startId)
@@ -57,7 +38,7 @@ public class SetRingtoneService
 			? (AudioItem)intent.getParcelableExtra(PREFIX + "AUDIO_ITEM") : null;
 		final String folder = item != null ? intent.getStringExtra(PREFIX + "AUDIO_FOLDER") : null;
 		final int type = item != null ? intent.getIntExtra(PREFIX + "RINGTONE_TYPE", 0) : 0;
-		worker.execute(new Runnable() {
+		runJob(startId, new Runnable() {
 			public void run()
 			{
 				boolean set = false;
@@ -69,17 +50,9 @@ public class SetRingtoneService
 				Intent result = new Intent(PREFIX + (set ? "RINGTONE_SET" : "ERROR"));
 				result.addCategory(Intent.CATEGORY_DEFAULT);
 				sendBroadcast(result);
-				stopSelf(startId);
 			}
 		});
 		return START_NOT_STICKY;
-	}
-
-	@Override
-	public void onDestroy()
-	{
-		worker.shutdown();
-		super.onDestroy();
 	}
 
 // Private methods---------------------------------------------------------------------------------
