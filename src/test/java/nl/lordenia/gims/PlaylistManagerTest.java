@@ -72,6 +72,23 @@ public class PlaylistManagerTest
 		assertEquals("Morning Tone", firstTitle(TestHost.launch().get()));
 	}
 
+	/**
+	 * A screen with no track arrays named after it: its playlist is not expandable.
+	 */
+	public static class ScreenWithoutArrays
+		extends Audio114192
+	{
+	}
+
+	@Test
+	public void aPlaylistThatIsNotExpandableIsBuiltAtOnceFromTheAssetFolder()
+	{
+		Audio114192 screen = TestHost.launch(ScreenWithoutArrays.class,
+			new Intent(TestHost.app(), ScreenWithoutArrays.class)).get();
+		assertEquals(2, screen.getListAdapter().getCount());
+		assertEquals("evening_tone", firstTitle(screen));
+	}
+
 	@Test
 	public void stopSavesTheCurrentTrack() throws Exception
 	{

@@ -64,6 +64,15 @@ final class TestHost
 	 */
 	static ActivityController<Audio114192> launch()
 	{
+		return launch(Audio114192.class,
+			app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+	}
+
+	/**
+	 * The same for the screen class and intent given.
+	 */
+	static <T extends Audio114192> ActivityController<T> launch(Class<T> screen, Intent intent)
+	{
 		services.clear();
 		// The cache service comes first: AudioService may bind it as it is created.
 		Intent cacheBind = new Intent(app(), AudioCacheService.class);
@@ -75,9 +84,7 @@ final class TestHost
 		bindable(AudioService.class, audioBind);
 		bindable(AudioService.class, new Intent(service(AudioService.class).getPlayAction(), null,
 			app(), AudioService.class));
-		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-		ActivityController<Audio114192> controller =
-			Robolectric.buildActivity(Audio114192.class, launcher).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
 		await(() -> controller.get().getListAdapter() != null
 			&& !Audio114192_PlaylistManager.isBusy(app()));
 		return controller;
