@@ -1825,7 +1825,9 @@ public class Audio114192
 			handler.postDelayed(new Runnable() {
 				public void run()
 				{
-					if (showingTrackInfo && trackInfoTask == null && isNewTrack(uri)) {
+					// Only while the screen is started, when its receivers are registered.
+					if (showingTrackInfo && trackInfoTask == null && isNewTrack(uri)
+						&& audioServiceReceiver != null) {
 						IcyMetadataTask task = new IcyMetadataTask(new TrackErrorListener
 							(Audio114192.this, item));
 						trackInfoTask = task;

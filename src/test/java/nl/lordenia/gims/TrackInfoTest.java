@@ -30,6 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -39,6 +40,7 @@ public class TrackInfoTest
 	private final Audio114192 screen = TestHost.launch().get();
 	private final AtomicInteger pageHits = new AtomicInteger();
 	private HttpServer server;
+	private volatile String page;
 
 	@After
 	public void stopServer()
@@ -111,6 +113,12 @@ public class TrackInfoTest
 			text(dialog, R.id.shoutcast_text));
 		assertEquals("A live stream served by this machine.",
 			text(dialog, R.id.description_text));
+
+		// While the dialog is up, the stats are fetched again every ten seconds.
+		page = "<html><body>6,1,9,50,5,128,Next Song</body></html>";
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		TestHost.await(() -> screen.trackInfoShoutcast.contains("Current listeners: 6 (5 unique)"));
+		assertEquals("Local Stream" + nl + nl + "Next Song", screen.trackInfoTitle);
 	}
 
 	@Test
@@ -172,6 +180,7 @@ public class TrackInfoTest
 	 */
 	private void serve(String page, CountDownLatch release) throws Exception
 	{
+		this.page = page;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/7.html", exchange -> {
 			pageHits.incrementAndGet();
@@ -182,7 +191,7 @@ public class TrackInfoTest
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
-			byte[] body = page.getBytes(StandardCharsets.UTF_8);
+			byte[] body = this.page.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
