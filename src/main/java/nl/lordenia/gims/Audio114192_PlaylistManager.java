@@ -9,12 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -152,13 +147,8 @@ public class Audio114192_PlaylistManager
 			broadcast("PLAYLIST_NOT_LOADED", ErrorType.NOT_LOADED);
 			return;
 		}
-		try (InputStream in = new FileInputStream(file)) {
-			byte[] bytes = new byte[(int)file.length()];
-			int length = 0;
-			for (int n; length < bytes.length && (n = in.read(bytes, length, bytes.length - length)) > 0; ) {
-				length += n;
-			}
-			JSONObject json = new JSONObject(new String(bytes, 0, length, StandardCharsets.UTF_8));
+		try {
+			JSONObject json = new JSONObject(readText(file));
 			Playlist playlist = new Playlist(json.getString("folder"), json.getString("owner"));
 			playlist.setRepeatMode(RepeatMode.valueOf(json.getString("repeatMode")));
 			JSONArray items = json.getJSONArray("items");
@@ -214,7 +204,6 @@ public class Audio114192_PlaylistManager
 	private void save(Playlist playlist, String filename)
 	{
 		File file = filename != null ? new File(getFilesDir(), filename) : null;
-		File temp = filename != null ? new File(getFilesDir(), filename + ".tmp") : null;
 		try {
 			if (playlist == null || file == null) {
 				throw new IOException("nothing to save");
@@ -229,12 +218,7 @@ public class Audio114192_PlaylistManager
 				.put("owner", playlist.getOwner()).put("currentIndex", playlist.getCurrentIndex())
 				.put("playlistMode", playlist.getPlaylistMode().name())
 				.put("repeatMode", playlist.getRepeatMode().name()).put("items", items);
-			try (OutputStream out = new FileOutputStream(temp)) {
-				out.write(json.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			if (!temp.renameTo(file)) {
-				throw new IOException("cannot replace " + file);
-			}
+			writeText(file, json.toString());
 			broadcast("PLAYLIST_SAVED", ErrorType.SAVED);
 		} catch (IOException | JSONException e) {
 			e.printStackTrace();

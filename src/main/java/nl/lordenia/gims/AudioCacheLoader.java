@@ -4,12 +4,8 @@ import android.content.Intent;
 
 import org.json.JSONException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Reads the cache file FILENAME, as AudioCacheSaver wrote it, from the app's private files on a
@@ -44,13 +40,8 @@ public class AudioCacheLoader
 		if (file != null && !file.exists()) {
 			cache = new AudioCacheMap();
 		} else if (file != null && file.isFile()) {
-			try (InputStream in = new FileInputStream(file)) {
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) != -1; ) {
-					bytes.write(buffer, 0, n);
-				}
-				cache = AudioCacheMap.fromJson(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+			try {
+				cache = AudioCacheMap.fromJson(readText(file));
 			} catch (IOException | JSONException | IllegalArgumentException e) {
 				e.printStackTrace();
 			}

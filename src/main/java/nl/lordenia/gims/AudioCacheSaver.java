@@ -3,10 +3,7 @@ package nl.lordenia.gims;
 import android.content.Intent;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Writes the AUDIO_CACHE map of a start intent as JSON to the file FILENAME in the app's private
@@ -38,25 +35,17 @@ public class AudioCacheSaver
 	}
 
 	/**
-	 * Writes to a temp file first and renames it, so a failed save leaves the old file whole.
+	 * Written through a temp file, so a failed save leaves the old file whole.
 	 */
 	private void save(String filename, String json)
 	{
 		String result = "ERROR";
 		if (filename != null && filename.length() > 0 && json != null) {
-			File file = new File(getFilesDir(), filename);
-			File temp = new File(getFilesDir(), filename + ".tmp");
 			try {
-				try (OutputStream out = new FileOutputStream(temp)) {
-					out.write(json.getBytes(StandardCharsets.UTF_8));
-				}
-				if (!temp.renameTo(file)) {
-					throw new IOException("cannot replace " + file);
-				}
+				writeText(new File(getFilesDir(), filename), json);
 				result = "SAVED";
 			} catch (IOException e) {
 				e.printStackTrace();
-				temp.delete();
 			}
 		}
 		Intent intent = new Intent(BROADCAST + result);

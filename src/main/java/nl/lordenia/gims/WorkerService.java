@@ -4,6 +4,14 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -53,5 +61,42 @@ abstract class WorkerService
 				stopSelf(startId);
 			}
 		});
+	}
+
+	/**
+	 * The whole file as UTF-8 text.
+	 */
+	static String readText(File file)
+		throws IOException
+	{
+		try (InputStream in = new FileInputStream(file)) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) != -1; ) {
+				bytes.write(buffer, 0, n);
+			}
+			return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/**
+	 * Writes the text as UTF-8 to a temp file beside the file and renames it, so a failed write
+	 * leaves the old file whole.
+	 */
+	static void writeText(File file, String text)
+		throws IOException
+	{
+		File temp = new File(file.getPath() + ".tmp");
+		try {
+			try (OutputStream out = new FileOutputStream(temp)) {
+				out.write(text.getBytes(StandardCharsets.UTF_8));
+			}
+			if (!temp.renameTo(file)) {
+				throw new IOException("cannot replace " + file);
+			}
+		} catch (IOException e) {
+			temp.delete();
+			throw e;
+		}
 	}
 }
