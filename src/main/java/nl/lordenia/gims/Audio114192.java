@@ -1307,7 +1307,10 @@ public class Audio114192
 							String path = item.getUri();
 							// The folder is prefixed when present: folder "audio" and URI "a.mp3"
 							// give "audio/a.mp3". A null or empty folder leaves the URI as it is.
-							String folder = playlist.getFolder();
+							// Until the saved playlist is back (a restored dialog), it is the folder
+							// that this screen builds its playlist from.
+							String folder = playlist != null ? playlist.getFolder()
+								: "Audio114192/playlist_567100_266178_114192";
 							if (folder != null && !"".equals(folder)) {
 								path = folder + "/" + path;
 							}

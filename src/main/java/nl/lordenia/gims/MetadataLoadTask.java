@@ -23,8 +23,8 @@ public final class MetadataLoadTask extends AsyncTask implements MetadataTask
      * failure yields MetadataResult.empty().
      */
     private static MetadataResult loadMetadata(final AssetFileDescriptor... descriptors) {
-        final MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         if (descriptors[0] != null) {
+            final MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             try {
                 final AssetFileDescriptor assetFileDescriptor = descriptors[0];
                 // Offset and length restrict reading to this asset's own bytes inside the shared

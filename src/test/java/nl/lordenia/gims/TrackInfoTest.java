@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -37,7 +38,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest
 {
-	private final Audio114192 screen = TestHost.launch().get();
+	private final ActivityController<Audio114192> host = TestHost.launch();
+	private final Audio114192 screen = host.get();
 	private final AtomicInteger pageHits = new AtomicInteger();
 	private HttpServer server;
 	private volatile String page;
@@ -53,14 +55,7 @@ public class TrackInfoTest
 	@Test
 	public void assetTracksShowTheirTagsAndHideMissingOnes() throws Exception
 	{
-		// The fake retriever keys a descriptor by its object; key the assets by offset instead.
-		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-		DataSource source;
-		try (AssetFileDescriptor fd = screen.getAssets().openFd(screen.playlist.getFolder() + "/"
-			+ screen.playlist.getUri(0))) {
-			source = DataSource.toDataSource(fd.getFileDescriptor(), fd.getStartOffset(),
-				fd.getLength());
-		}
+		DataSource source = assetSource(0);
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST,
 			"The Band");
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM,
@@ -85,6 +80,21 @@ public class TrackInfoTest
 		dialog.cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(screen.showingTrackInfo);
+	}
+
+	@Test
+	public void assetTrackInfoGoesOnAfterARotationWhileThePlaylistLoads() throws Exception
+	{
+		ShadowMediaMetadataRetriever.addMetadata(assetSource(1),
+			MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Band");
+		screen.onContextItemSelected(menuItem(1));
+		Audio114192 rotated = host.recreate().get();
+		// Android shows the loading dialog again as it restores the new screen, before the saved
+		// playlist is back; Robolectric keeps no managed dialogs, so the test shows it.
+		rotated.showDialog(3);
+		TestHost.await(() -> rotated.showingTrackInfo && rotated.playlist != null);
+		assertEquals("Evening Tone", rotated.trackInfoTitle);
+		assertEquals("The Band", rotated.trackInfoArtist);
 	}
 
 	@Test
@@ -164,6 +174,20 @@ public class TrackInfoTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(screen.getString(R.string.unable_to_get_track_info),
 			ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * @return the fake retriever's key for the asset track
+	 */
+	private DataSource assetSource(int position) throws Exception
+	{
+		// The fake retriever keys a descriptor by its object; key the assets by offset instead.
+		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+		try (AssetFileDescriptor fd = screen.getAssets().openFd(screen.playlist.getFolder() + "/"
+			+ screen.playlist.getUri(position))) {
+			return DataSource.toDataSource(fd.getFileDescriptor(), fd.getStartOffset(),
+				fd.getLength());
+		}
 	}
 
 	private void assertOpensWithoutStats()
