@@ -140,9 +140,9 @@ public class Audio114192
 	private boolean alarmEnabled;
 	private boolean shareEnabled;
 	private boolean shareActionEnabled;
-	private Audio114192$AudioServiceReceiver audioServiceReceiver;
-	private Audio114192$PlaylistManagerReceiver playlistReceiver;
-	private Audio114192$SetRingtoneReceiver ringtoneReceiver;
+	private AudioServiceReceiver audioServiceReceiver;
+	private PlaylistManagerReceiver playlistReceiver;
+	private SetRingtoneReceiver ringtoneReceiver;
 	boolean dialogShown;
 	private final Handler handler;
 	/**
@@ -1512,7 +1512,7 @@ public class Audio114192
 			intentFilter.addAction("nl.lordenia.gims.broadcast.TRACK_CHANGED");
 			intentFilter.addAction("nl.lordenia.gims.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio114192$AudioServiceReceiver(this);
+			audioServiceReceiver = new AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, intentFilter);
 			}
@@ -1522,7 +1522,7 @@ public class Audio114192
 				("nl.lordenia.gims.SetRingtoneService.RINGTONE_SET");
 			intentFilter.addAction("nl.lordenia.gims.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Audio114192$SetRingtoneReceiver(this);
+			ringtoneReceiver = new SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, intentFilter);
 			}
@@ -1542,7 +1542,7 @@ public class Audio114192
 					+ ".broadcast.PLAYLIST_EXPANDED");
 			intentFilter.addAction("nl.lordenia.gims.Audio114192.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Audio114192$PlaylistManagerReceiver(this);
+			playlistReceiver = new PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, intentFilter);
 			}

@@ -10,7 +10,7 @@ import java.io.IOException;
 /**
  * Reads the cache file FILENAME, as AudioCacheSaver wrote it, from the app's private files on a
  * worker thread, and answers with LOADED and the map as AUDIO_CACHE, or with ERROR for an
- * unreadable file, as AudioCacheService$AudioCacheLoaderReceiver reads them. A cache that was
+ * unreadable file, as AudioCacheLoaderReceiver reads them. A cache that was
  * never saved has no file yet and loads empty, so that the service saves it later. CANCELLED is
  * never sent: the receiver already drops the result of a load that a newer one replaced.
  */

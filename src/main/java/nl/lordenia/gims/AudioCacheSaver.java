@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * Writes the AUDIO_CACHE map of a start intent as JSON to the file FILENAME in the app's private
  * files, on a worker thread, and answers with the SAVED or ERROR broadcast that
- * AudioCacheService$AudioCacheSaverReceiver reads. Every save is written: a save holds the only
+ * AudioCacheSaverReceiver reads. Every save is written: a save holds the only
  * copy of that cache, so none is ever dropped and CANCELLED is never sent.
  */
 public class AudioCacheSaver

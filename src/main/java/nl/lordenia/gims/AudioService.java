@@ -16,7 +16,7 @@ import java.nio.channels.FileLock;
 /**
  * Plays the tracks of the playlist a screen hands over, one MediaPlayer for all of them. The
  * screen binds it for the getters and starts it with the play, pause, stop, previous and next
- * intents; it reports back with the broadcasts Audio114192$AudioServiceReceiver reads.
+ * intents; it reports back with the broadcasts AudioServiceReceiver reads.
  */
 public class AudioService
 	extends Service

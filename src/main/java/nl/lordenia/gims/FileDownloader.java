@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Downloads FROM_URI over HTTP to TO_PATH on a worker thread, one file at a time, first to the
  * temp path (TO_PATH + ".part") and renamed when complete. Answers with the DOWNLOADING,
- * DOWNLOADED, CANCELLED and ERROR broadcasts that AudioCacheService$FileDownloaderReceiver reads.
+ * DOWNLOADED, CANCELLED and ERROR broadcasts that FileDownloaderReceiver reads.
  * The CANCEL action stops the download of its FROM_URI.
  */
 public class FileDownloader

@@ -7,9 +7,9 @@ package nl.lordenia.gims;
 final class LoadedCacheListener
 	implements CacheListener
 {
-	final AudioCacheService$AudioCacheLoaderReceiver receiver;
+	final AudioCacheLoaderReceiver receiver;
 
-	LoadedCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver)
+	LoadedCacheListener(AudioCacheLoaderReceiver receiver)
 	{
 		this.receiver = receiver;
 	}

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 
 /** Receives the FileDownloader broadcasts and updates the cache status. */
-public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver {
+public class FileDownloaderReceiver extends BroadcastReceiver {
 	
 	final AudioCacheService service;
 	
-	public AudioCacheService$FileDownloaderReceiver(AudioCacheService audioCacheService) {
+	public FileDownloaderReceiver(AudioCacheService audioCacheService) {
 		service = audioCacheService;
 	}
 	

@@ -8,7 +8,7 @@ import android.content.Intent;
  * Registered between onStart and onStop for SetRingtoneService results. Both RINGTONE_SET and
  * ERROR reach onReceive and are ignored, so no message follows setting a tone.
  */
-public class Audio114192$SetRingtoneReceiver
+public class SetRingtoneReceiver
 	extends BroadcastReceiver
 {
 // Package data------------------------------------------------------------------------------------
@@ -17,7 +17,7 @@ public class Audio114192$SetRingtoneReceiver
 
 // Constructors------------------------------------------------------------------------------------
 
-	public Audio114192$SetRingtoneReceiver(Audio114192 activity)
+	public SetRingtoneReceiver(Audio114192 activity)
 	{
 		super();
 		audioActivity = activity;

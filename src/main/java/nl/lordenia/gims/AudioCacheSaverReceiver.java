@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Handles AudioCacheSaver results and then starts any cache switch waiting on that save.
  */
-public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver {
+public class AudioCacheSaverReceiver extends BroadcastReceiver {
 	
 	final AudioCacheService service;
 	
-	public AudioCacheService$AudioCacheSaverReceiver(AudioCacheService audioCacheService) {
+	public AudioCacheSaverReceiver(AudioCacheService audioCacheService) {
 		service = audioCacheService;
 	}
 	

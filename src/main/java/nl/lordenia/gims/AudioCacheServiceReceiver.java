@@ -8,7 +8,7 @@ import android.content.Intent;
  * Receiver for cache broadcasts. Every intent it gets is ignored, and nothing here sets
  * audioActivity.
  */
-public class Audio114192$AudioCacheServiceReceiver
+public class AudioCacheServiceReceiver
 	extends BroadcastReceiver
 {
 // Package data------------------------------------------------------------------------------------

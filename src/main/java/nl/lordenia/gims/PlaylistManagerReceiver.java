@@ -8,7 +8,7 @@ import android.content.Intent;
  * Applies playlist manager results to the activity: it swaps in loaded or expanded playlists and
  * ends refresh progress.
  */
-public class Audio114192$PlaylistManagerReceiver
+public class PlaylistManagerReceiver
 	extends BroadcastReceiver
 {
 // Package data------------------------------------------------------------------------------------
@@ -17,7 +17,7 @@ public class Audio114192$PlaylistManagerReceiver
 
 // Constructors------------------------------------------------------------------------------------
 
-	public Audio114192$PlaylistManagerReceiver(Audio114192 activity)
+	public PlaylistManagerReceiver(Audio114192 activity)
 	{
 		super();
 		audioActivity = activity;

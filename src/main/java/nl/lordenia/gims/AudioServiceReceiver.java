@@ -10,7 +10,7 @@ import android.widget.SeekBar;
  * Passes audio service broadcasts to the activity. It is registered in onStart and unregistered in
  * onStop.
  */
-public class Audio114192$AudioServiceReceiver
+public class AudioServiceReceiver
 	extends BroadcastReceiver
 {
 // Package data------------------------------------------------------------------------------------
@@ -19,7 +19,7 @@ public class Audio114192$AudioServiceReceiver
 
 // Constructors------------------------------------------------------------------------------------
 
-	public Audio114192$AudioServiceReceiver(Audio114192 activity)
+	public AudioServiceReceiver(Audio114192 activity)
 	{
 		super();
 		audioActivity = activity;

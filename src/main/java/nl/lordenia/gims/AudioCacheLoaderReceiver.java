@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Applies AudioCacheLoader results to the service, but only for the file currently being loaded.
  */
-public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver {
+public class AudioCacheLoaderReceiver extends BroadcastReceiver {
 	
 	final AudioCacheService service;
 	
-	public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService audioCacheService) {
+	public AudioCacheLoaderReceiver(AudioCacheService audioCacheService) {
 		service = audioCacheService;
 	}
 	
@@ -35,7 +35,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 				
 				// The listener must be attached again because the previous one belonged to the
 				// replaced map.
-				service.cache.setListener(new LoadedCacheListener(AudioCacheService$AudioCacheLoaderReceiver.this));
+				service.cache.setListener(new LoadedCacheListener(this));
 				
 				service.broadcastLoaded(fileName);
 				
