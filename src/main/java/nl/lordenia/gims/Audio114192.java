@@ -75,9 +75,9 @@ public class Audio114192
 	 * Blinks the current-time text while playback is paused; driven only through startTimeBlink
 	 * and stopTimeBlink.
 	 */
-	Blinker progressUpdater;
+	Blinker timeBlinker;
 	Runnable progressRunnable;
-	boolean serviceFlag;
+	boolean cacheServiceBound;
 	private MenuItem refreshMenuItem;
 	private MetadataTask trackInfoTask;
 	MetadataTask metadataTask;
@@ -104,10 +104,11 @@ public class Audio114192
 	String statusText;
 	AudioItem pendingItem;
 	/**
-	 * Compared with a stream URI in isNewTrack to decide whether stream metadata must be fetched
-	 * again. Saved and restored under the "LastBad7Html" key.
+	 * The last stream whose stats page ("7.html") gave no answer or no stats. Compared with a
+	 * stream URI in isNewTrack to decide whether stream metadata must be fetched again. Saved and
+	 * restored under the "LastBad7Html" key.
 	 */
-	volatile String lastMetadataHtml;
+	volatile String lastBad7Html;
 	boolean showingTrackInfo;
 	/**
 	 * True when refresh progress was asked for before the refresh menu item existed;
@@ -143,7 +144,7 @@ public class Audio114192
 	private AudioServiceReceiver audioServiceReceiver;
 	private PlaylistManagerReceiver playlistReceiver;
 	private SetRingtoneReceiver ringtoneReceiver;
-	boolean dialogShown;
+	boolean timeHidden;
 	private final Handler handler;
 	/**
 	 * -1 until onCreate resolves it. Only values of 0 or more turn on list navigation in onCreate
@@ -178,7 +179,7 @@ public class Audio114192
 		super();
 		audioConnection = new AudioServiceConnection(this);
 		cacheConnection = new CacheServiceConnection(this);
-		progressUpdater = new Blinker(new BlinkRunnable(this));
+		timeBlinker = new Blinker(new BlinkRunnable(this));
 		progressRunnable = new ProgressUpdater(this);
 		playerIndex = -1;
 		playerType = TrackType.STREAM;
@@ -190,7 +191,7 @@ public class Audio114192
 		alarmEnabled = true;
 		shareEnabled = true;
 		shareActionEnabled = true;
-		dialogShown = false;
+		timeHidden = false;
 		// Created in the constructor, which runs on the main thread, so runnables posted through
 		// this handler run on the UI thread.
 		handler = new Handler();
@@ -642,8 +643,8 @@ public class Audio114192
 			// The keys read here must match the ones written in onSaveInstanceState.
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 
-			lastMetadataHtml = savedInstanceState.getString("LastBad7Html");
-			temp = "got mLastBad7Html: " + lastMetadataHtml;
+			lastBad7Html = savedInstanceState.getString("LastBad7Html");
+			temp = "got mLastBad7Html: " + lastBad7Html;
 			// A stored pendingItem means a track-info load was under way. getParcelable returns
 			// null when nothing was stored, which means no load was pending.
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
@@ -802,67 +803,67 @@ public class Audio114192
 				Context context = new ContextThemeWrapper
 					(this, R.style.AboutDialog);
 				inflater = LayoutInflater.from(context);
-				View adContainer = inflater.inflate
+				View aboutView = inflater.inflate
 					(R.layout.about_dialog, null);
 				String temp;
 				TextView textView;
-				TextView copyrightLabel = (TextView)adContainer.findViewById
+				TextView label = (TextView)aboutView.findViewById
 					(R.id.app_version);
-				if (copyrightLabel != null) {
+				if (label != null) {
 					String version = VersionUtils.getVersionName(this);
 					temp = getString(R.string.about_dialog_app_version, version);
-					copyrightLabel
+					label
 						.setText(Html.fromHtml(temp));
 				}
-				textView = (TextView)adContainer.findViewById(R.id.app_developer);
+				textView = (TextView)aboutView.findViewById(R.id.app_developer);
 				if (textView != null) {
 					temp = "<b>Sample Studio</b>";
 					temp = getString(R.string.about_dialog_developed_by, temp);
 					textView.setText(Html.fromHtml(temp));
 					textView.setVisibility(View.VISIBLE);
 				}
-				copyrightLabel = (TextView)adContainer.findViewById
+				label = (TextView)aboutView.findViewById
 					(R.id.build_version);
-				if (copyrightLabel != null) {
+				if (label != null) {
 					temp = "4.6.2/336";
-					copyrightLabel.setText(getString(R.string.about_dialog_build_version, temp));
+					label.setText(getString(R.string.about_dialog_build_version, temp));
 				}
-				copyrightLabel = (TextView)adContainer.findViewById(R.id.copyright);
-				if (copyrightLabel != null) {
+				label = (TextView)aboutView.findViewById(R.id.copyright);
+				if (label != null) {
 					temp = "2016";
 					temp = getString(R.string.about_dialog_copyright, temp);
-					copyrightLabel.setText(temp);
+					label.setText(temp);
 				}
-				View view = adContainer.findViewById(R.id.about_separator);
+				View view = aboutView.findViewById(R.id.about_separator);
 				if (view != null) {
 					view.setVisibility(View.VISIBLE);
 				}
-				view = adContainer.findViewById(R.id.about_andromo);
+				view = aboutView.findViewById(R.id.about_andromo);
 				if (view != null) {
 					view.setVisibility(View.GONE);
 				}
-				view = adContainer.findViewById(R.id.andromo_logo);
+				view = aboutView.findViewById(R.id.andromo_logo);
 				if (view != null) {
 					view.setVisibility(View.GONE);
 				}
-				view = adContainer.findViewById(R.id.andromo_banner);
+				view = aboutView.findViewById(R.id.andromo_banner);
 				if (view != null) {
 					view.setVisibility(View.GONE);
 				}
-				textView = (TextView)adContainer.findViewById(R.id.custom_text);
+				textView = (TextView)aboutView.findViewById(R.id.custom_text);
 				if (textView != null) {
 					textView.setVisibility(View.GONE);
 				}
 				// After Analytics.init() the analytics notice is hidden like the other optional
 				// sections above.
 				Analytics.init();
-				view = adContainer.findViewById(R.id.analytics_notice);
+				view = aboutView.findViewById(R.id.analytics_notice);
 				if (view != null) {
 					view.setVisibility(View.GONE);
 				}
 				builder = new AlertDialog.Builder(context);
 				dialog = builder.setTitle(tempTitle)
-					.setView(adContainer)
+					.setView(aboutView)
 					.setPositiveButton(android.R.string.ok, null)
 					.setIcon(R.drawable.ic_launcher_icon)
 					.create();
@@ -1284,7 +1285,7 @@ public class Audio114192
 			AudioItem item = pendingItem;
 			if (item != null) {
 				// For streams, metadata is fetched only when the URI differs from
-				// lastMetadataHtml. Otherwise the dialog gets an empty result straight away.
+				// lastBad7Html. Otherwise the dialog gets an empty result straight away.
 				if (item.getType().isStream()) {
 					if (isNewTrack(item.getUri())) {
 						pendingItem = item;
@@ -1452,7 +1453,7 @@ public class Audio114192
 		if (pendingItem != null) {
 			outState.putParcelable("GettingTrackInfo", pendingItem);
 		}
-		outState.putString("LastBad7Html", lastMetadataHtml);
+		outState.putString("LastBad7Html", lastBad7Html);
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		// The scroll offset is written only when the dialog is up and its scroll view is found.
 		// Otherwise onCreate reads the default of 0.
@@ -1498,8 +1499,9 @@ public class Audio114192
 			intent.putExtra("nl.lordenia.gims.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, BIND_AUTO_CREATE);
 		}
-		// The cache service is bound beside the audio service; its connection sets serviceFlag.
-		if (serviceFlag == false) {
+		// The cache service is bound beside the audio service; its connection sets
+		// cacheServiceBound.
+		if (cacheServiceBound == false) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered once per start. Its field becomes null again only after
@@ -1569,9 +1571,9 @@ public class Audio114192
 			serviceConnected = false;
 			serviceBinding = false;
 		}
-		if (serviceFlag == true) {
+		if (cacheServiceBound == true) {
 			unbindService(cacheConnection);
-			serviceFlag = false;
+			cacheServiceBound = false;
 			audioCacheService = null;
 		}
 		if (audioServiceReceiver != null) {
@@ -1852,8 +1854,8 @@ public class Audio114192
 	{
 		// Removes the queued blink and forces the time visible, since a blink may have left it
 		// hidden.
-		if (progressUpdater != null && timeCurrentView != null) {
-			Blinker blinker = progressUpdater;
+		if (timeBlinker != null && timeCurrentView != null) {
+			Blinker blinker = timeBlinker;
 			blinker.handler.removeCallbacks(blinker.runnable);
 			blinker.running = false;
 			timeCurrentView.setVisibility(View.VISIBLE);
@@ -1862,8 +1864,8 @@ public class Audio114192
 
 	void startTimeBlink()
 	{
-		if (progressUpdater != null) {
-			Blinker blinker = progressUpdater;
+		if (timeBlinker != null) {
+			Blinker blinker = timeBlinker;
 			// The running guard keeps at most one blink callback queued.
 			if (!blinker.running) {
 				blinker.handler.postDelayed(blinker.runnable, blinker.interval);
@@ -1937,11 +1939,11 @@ public class Audio114192
 		return temp;
 	}
 
-	boolean isNewTrack(String trackQueueUrl)
+	boolean isNewTrack(String uri)
 	{
 		boolean isNewTrack = false;
 		// A null URL never counts as new.
-		if (trackQueueUrl != null && !trackQueueUrl.equals(lastMetadataHtml)) {
+		if (uri != null && !uri.equals(lastBad7Html)) {
 			isNewTrack = true;
 		}
 		return isNewTrack;
@@ -2011,12 +2013,12 @@ public class Audio114192
 	{
 		String nowPlaying = "";
 		if (audioService != null && audioService.isPrepared()) {
-			String artistSearchable = audioService.getNowPlayingText();
-			if (artistSearchable != null && artistSearchable.length() > 0) {
+			String nowPlayingText = audioService.getNowPlayingText();
+			if (nowPlayingText != null && nowPlayingText.length() > 0) {
 				// The service's text is used unless it is the no_track string.
-				if (!artistSearchable.equals(getString(R.string.no_track))) {
+				if (!nowPlayingText.equals(getString(R.string.no_track))) {
 					nowPlaying = getString
-						(R.string.listening_to, artistSearchable);
+						(R.string.listening_to, nowPlayingText);
 				}
 			}
 			AudioItem audioItem = audioService.getCurrentItem();

@@ -35,11 +35,11 @@ public class AudioServiceReceiver
 		if (this.audioActivity.isPlayingPlaylist()) {
 			if ("nl.lordenia.gims.broadcast.STATE_CHANGED".equals(action))
 			   {
-				String temp = intent.getStringExtra
+				String stateName = intent.getStringExtra
 					("nl.lordenia.gims.extra.STATE");
 				intent.getIntExtra("nl.lordenia.gims.extra.PLAYER_TYPE", 0);
 				// valueOf throws when the state extra is missing or names no PlaybackState.
-				PlaybackState state = PlaybackState.valueOf(temp);
+				PlaybackState state = PlaybackState.valueOf(stateName);
 				switch (state) {
 					case Playing:
 						// updateSeekBar re-reads the position and restarts the periodic progress

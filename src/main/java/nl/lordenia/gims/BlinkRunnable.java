@@ -12,15 +12,15 @@ final class BlinkRunnable implements Runnable
     @Override
     public final void run() {
         // Each run toggles the label between visible (0) and invisible (4); invisible keeps its
-        // layout space. dialogShown holds the state for the next run.
+        // layout space. timeHidden records whether the last run hid it.
         if (this.activity.timeCurrentView != null) {
-            if (this.activity.dialogShown) {
+            if (this.activity.timeHidden) {
                 this.activity.timeCurrentView.setVisibility(0);
             }
             else {
                 this.activity.timeCurrentView.setVisibility(4);
             }
-            this.activity.dialogShown = !this.activity.dialogShown;
+            this.activity.timeHidden = !this.activity.timeHidden;
         }
     }
 }

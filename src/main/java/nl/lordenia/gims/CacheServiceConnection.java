@@ -16,7 +16,7 @@ final class CacheServiceConnection implements ServiceConnection
     @Override
     public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
         this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        this.activity.serviceFlag = true;
+        this.activity.cacheServiceBound = true;
         // Every connect selects this activity's cache file.
         this.activity.audioCacheService.switchCache("Audio114192_cache.dat");
     }
@@ -25,7 +25,7 @@ final class CacheServiceConnection implements ServiceConnection
     public final void onServiceDisconnected(final ComponentName componentName) {
         // The bound flag is cleared before the service reference is dropped, so nothing treats the
         // cleared service as bound.
-        this.activity.serviceFlag = false;
+        this.activity.cacheServiceBound = false;
         this.activity.audioCacheService = null;
     }
 }

@@ -101,12 +101,12 @@ public class PlaylistManagerReceiver
 			.equals(action)) {
 		// Nothing to do once the playlist is saved
 		} else if ("nl.lordenia.gims.Audio114192.PlaylistManager.broadcast.ERROR".equals(action)) {
-			String temp = intent.getStringExtra
+			String statusName = intent.getStringExtra
 				("nl.lordenia.gims.PlaylistManager.extra.STATUS");
-			if (temp != null) {
+			if (statusName != null) {
 				// valueOf throws for an unknown status. Only ERROR_EXPANDING is acted on, by
 				// hiding the progress.
-				ErrorType status = ErrorType.valueOf(temp);
+				ErrorType status = ErrorType.valueOf(statusName);
 				switch (status) {
 					case ERROR_EXPANDING:
 						audioActivity.hideRefreshProgress();

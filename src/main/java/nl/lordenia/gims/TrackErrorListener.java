@@ -21,7 +21,7 @@ final class TrackErrorListener implements TrackLoadListener
         switch (errorCode) {
             case -3:
             case -1: {
-                this.activity.lastMetadataHtml = source;
+                this.activity.lastBad7Html = source;
                 break;
             }
         }

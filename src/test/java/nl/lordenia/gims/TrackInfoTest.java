@@ -195,7 +195,7 @@ public class TrackInfoTest
 		AlertDialog dialog = trackInfo(3);
 		assertEquals("Local Stream", text(dialog, R.id.title_text));
 		assertNull(text(dialog, R.id.shoutcast_text));
-		assertEquals(screen.playlist.getUri(3), screen.lastMetadataHtml);
+		assertEquals(screen.playlist.getUri(3), screen.lastBad7Html);
 		dialog.cancel();
 	}
 
