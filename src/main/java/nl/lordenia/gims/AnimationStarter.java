@@ -9,7 +9,7 @@ final class AnimationStarter implements Runnable
 {
     /**
      * Held weakly so a pending run does not keep the view alive. A collected view, a null
-     * animation or a GONE (8) view means nothing starts.
+     * animation or a GONE view means nothing starts.
      */
     private final WeakReference viewRef;
     private final Animation animation;
@@ -24,7 +24,7 @@ final class AnimationStarter implements Runnable
     public final void run() {
         final View view = (View)this.viewRef.get();
         final Animation animation = this.animation;
-        if (view != null && animation != null && view.getVisibility() != 8) {
+        if (view != null && animation != null && view.getVisibility() != View.GONE) {
             view.startAnimation(animation);
         }
     }

@@ -528,8 +528,8 @@ public class Audio114192
 		ViewStub musicControlsStub = (ViewStub)findViewById(R.id.music_controls);
 		if (musicControlsStub != null) {
 			musicControlsStub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated view keeps the id given in its own layout.
-			musicControlsStub.setInflatedId(-1);
+			// The inflated view keeps the id given in its own layout.
+			musicControlsStub.setInflatedId(View.NO_ID);
 			View controlsView = musicControlsStub.inflate();
 			if (controlsView != null) {
 				TextView textView = (TextView)controlsView.findViewById(R.id.track_title);
@@ -1660,7 +1660,7 @@ public class Audio114192
 		// Stored by enum name in the shared "nl.lordenia.gims.AudioActivity" file, with OFF when the
 		// key is absent. valueOf throws IllegalArgumentException for an unknown name. The
 		// fallbacks below run only when no preferences object is returned.
-		SharedPreferences prefs = getSharedPreferences("nl.lordenia.gims.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("nl.lordenia.gims.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 				repeatMode = RepeatMode.valueOf(prefs.getString
 					("REPEAT_MODE", RepeatMode.OFF.name()));
@@ -1682,7 +1682,7 @@ public class Audio114192
 		PlaylistMode shuffleMode = null;
 		// Same file and rules as getRepeatMode, with SEQUENTIAL when the key is absent.
 		SharedPreferences prefs = getSharedPreferences
-			("nl.lordenia.gims.AudioActivity", 0);
+			("nl.lordenia.gims.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			shuffleMode = PlaylistMode.valueOf(prefs.getString
 				("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
@@ -2119,7 +2119,7 @@ public class Audio114192
 			playlist.setRepeatMode(repeatMode);
 		}
 		updateRepeatIndicator(repeatMode);
-		SharedPreferences prefs = getSharedPreferences("nl.lordenia.gims.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("nl.lordenia.gims.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -2219,7 +2219,7 @@ public class Audio114192
 			}
 		}
 		updateShuffleIndicator(shuffleMode);
-		SharedPreferences prefs = getSharedPreferences("nl.lordenia.gims.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("nl.lordenia.gims.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

@@ -1,5 +1,7 @@
 package nl.lordenia.gims;
 
+import android.view.View;
+
 final class BlinkRunnable implements Runnable
 {
     final Audio114192 activity;
@@ -11,14 +13,14 @@ final class BlinkRunnable implements Runnable
     
     @Override
     public final void run() {
-        // Each run toggles the label between visible (0) and invisible (4); invisible keeps its
-        // layout space. timeHidden records whether the last run hid it.
+        // Each run toggles the label between visible and invisible; invisible keeps its layout
+        // space. timeHidden records whether the last run hid it.
         if (this.activity.timeCurrentView != null) {
             if (this.activity.timeHidden) {
-                this.activity.timeCurrentView.setVisibility(0);
+                this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
-                this.activity.timeCurrentView.setVisibility(4);
+                this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             this.activity.timeHidden = !this.activity.timeHidden;
         }

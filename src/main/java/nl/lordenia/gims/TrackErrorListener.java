@@ -17,10 +17,10 @@ final class TrackErrorListener implements TrackLoadListener
         sb.append(errorCode);
         sb.append(" for: ");
         sb.append(source);
-        // Only codes -3 and -1 record the failing source; all other codes are ignored.
+        // Only these two codes record the failing source; all other codes are ignored.
         switch (errorCode) {
-            case -3:
-            case -1: {
+            case IcyMetadataTask.ERROR_NOT_STATS_PAGE:
+            case IcyMetadataTask.ERROR_NO_ANSWER: {
                 this.activity.lastBad7Html = source;
                 break;
             }
