@@ -127,51 +127,6 @@ public final class AdFallbackManager implements AdFallbackCallback
     }
     
     static void onStart() {
-        if (alphaNetwork != null) {
-            final AdNetworkAlpha alpha = alphaNetwork;
-        }
-        if (bravoNetwork != null) {
-            final AdNetworkBravo bravo = bravoNetwork;
-        }
-        if (charlieNetwork != null) {
-            final AdNetworkCharlie charlie = charlieNetwork;
-        }
-        if (deltaNetwork != null) {
-            final AdNetworkDelta delta = deltaNetwork;
-        }
-        if (noOpNetworkOne != null) {
-            final NoOpAdNetworkOne noOpOne = noOpNetworkOne;
-        }
-        if (echoNetwork != null) {
-            final AdNetworkEcho echo = echoNetwork;
-        }
-        if (leadBoltNetwork != null) {
-            final LeadBoltNetwork leadBolt = leadBoltNetwork;
-        }
-        if (foxtrotNetwork != null) {
-            final AdNetworkFoxtrot foxtrot = foxtrotNetwork;
-        }
-        if (noOpNetworkFour != null) {
-            final NoOpAdNetworkFour noOpFour = noOpNetworkFour;
-        }
-        if (golfNetwork != null) {
-            final AdNetworkGolf golf = golfNetwork;
-        }
-        if (noOpNetworkFive != null) {
-            final NoOpAdNetworkFive noOpFive = noOpNetworkFive;
-        }
-        if (hotelNetwork != null) {
-            final AdNetworkHotel hotel = hotelNetwork;
-        }
-        if (noOpNetworkThree != null) {
-            final NoOpAdNetworkThree noOpThree = noOpNetworkThree;
-        }
-        if (noOpNetworkTwo != null) {
-            final NoOpAdNetworkTwo noOpTwo = noOpNetworkTwo;
-        }
-        if (indiaNetwork != null) {
-            final AdNetworkIndia india = indiaNetwork;
-        }
     }
     
     /**
@@ -226,51 +181,6 @@ public final class AdFallbackManager implements AdFallbackCallback
     }
     
     static void onStop() {
-        if (alphaNetwork != null) {
-            final AdNetworkAlpha alpha = alphaNetwork;
-        }
-        if (bravoNetwork != null) {
-            final AdNetworkBravo bravo = bravoNetwork;
-        }
-        if (charlieNetwork != null) {
-            final AdNetworkCharlie charlie = charlieNetwork;
-        }
-        if (deltaNetwork != null) {
-            final AdNetworkDelta delta = deltaNetwork;
-        }
-        if (noOpNetworkOne != null) {
-            final NoOpAdNetworkOne noOpOne = noOpNetworkOne;
-        }
-        if (echoNetwork != null) {
-            final AdNetworkEcho echo = echoNetwork;
-        }
-        if (leadBoltNetwork != null) {
-            final LeadBoltNetwork leadBolt = leadBoltNetwork;
-        }
-        if (foxtrotNetwork != null) {
-            final AdNetworkFoxtrot foxtrot = foxtrotNetwork;
-        }
-        if (noOpNetworkFour != null) {
-            final NoOpAdNetworkFour noOpFour = noOpNetworkFour;
-        }
-        if (golfNetwork != null) {
-            final AdNetworkGolf golf = golfNetwork;
-        }
-        if (noOpNetworkFive != null) {
-            final NoOpAdNetworkFive noOpFive = noOpNetworkFive;
-        }
-        if (hotelNetwork != null) {
-            final AdNetworkHotel hotel = hotelNetwork;
-        }
-        if (noOpNetworkThree != null) {
-            final NoOpAdNetworkThree noOpThree = noOpNetworkThree;
-        }
-        if (noOpNetworkTwo != null) {
-            final NoOpAdNetworkTwo noOpTwo = noOpNetworkTwo;
-        }
-        if (indiaNetwork != null) {
-            final AdNetworkIndia india = indiaNetwork;
-        }
     }
     
     /**
@@ -329,34 +239,27 @@ public final class AdFallbackManager implements AdFallbackCallback
     
     @Override
     public final void resetFallbackIndex() {
-        new StringBuilder("resetting mCurrentFallbackIndex from ").append(nl.lordenia.gims.AdFallbackManager.currentFallbackIndex).append(" to 0");
-        nl.lordenia.gims.AdFallbackManager.currentFallbackIndex = 0;
+        currentFallbackIndex = 0;
     }
     
     @Override
     public final void showNextFallback(final Activity activity, final View view) {
         if (view != null) {
-            final StringBuilder sb = new StringBuilder("getNextFallbackNetwork - mCurrentFallbackIndex is: ");
-            sb.append(nl.lordenia.gims.AdFallbackManager.currentFallbackIndex);
-            final StringBuilder sb2 = new StringBuilder("getNextFallbackNetwork starting from: ");
-            sb2.append(nl.lordenia.gims.AdFallbackManager.currentFallbackIndex + 1);
             AdNetwork adNetwork = null;
             // The index is incremented before the search so the network at the current position is
             // not retried. It stays advanced even when nothing is chosen. Starting from 0, the
             // walk covers positions 1 to 9.
-            nl.lordenia.gims.AdFallbackManager.currentFallbackIndex = nl.lordenia.gims.AdFallbackManager.currentFallbackIndex + 1;
+            currentFallbackIndex++;
             // Walk the fallback order from the index after the current one.
-            for (int i = nl.lordenia.gims.AdFallbackManager.currentFallbackIndex; i <= nl.lordenia.gims.AdFallbackManager.maxFallbackIndex; ++i) {
-                if (nl.lordenia.gims.AdFallbackManager.debugMode && i == -1) {
+            for (int i = currentFallbackIndex; i <= maxFallbackIndex; ++i) {
+                if (debugMode && i == -1) {
                     // The chosen position is stored so a later call continues after it.
-                    nl.lordenia.gims.AdFallbackManager.currentFallbackIndex = i;
+                    currentFallbackIndex = i;
                     // LeadBolt is created on first choice and reused on later choices.
-                    if (nl.lordenia.gims.AdFallbackManager.leadBoltNetwork == null) {
-                        nl.lordenia.gims.AdFallbackManager.leadBoltNetwork = new LeadBoltNetwork();
+                    if (leadBoltNetwork == null) {
+                        leadBoltNetwork = new LeadBoltNetwork();
                     }
-                    adNetwork = nl.lordenia.gims.AdFallbackManager.leadBoltNetwork;
-                    final StringBuilder sb3 = new StringBuilder("chose LeadBolt, index: ");
-                    sb3.append(i);
+                    adNetwork = leadBoltNetwork;
                     break;
                 }
             }

@@ -11,7 +11,7 @@ final class AnimationStarter implements Runnable
      * Held weakly so a pending run does not keep the view alive. A collected view, a null
      * animation or a GONE view means nothing starts.
      */
-    private final WeakReference viewRef;
+    private final WeakReference<View> viewRef;
     private final Animation animation;
     
     public AnimationStarter(final View view, final Animation animation) {
@@ -22,10 +22,9 @@ final class AnimationStarter implements Runnable
     
     @Override
     public final void run() {
-        final View view = (View)this.viewRef.get();
-        final Animation animation = this.animation;
-        if (view != null && animation != null && view.getVisibility() != View.GONE) {
-            view.startAnimation(animation);
+        final View view = this.viewRef.get();
+        if (view != null && this.animation != null && view.getVisibility() != View.GONE) {
+            view.startAnimation(this.animation);
         }
     }
 }

@@ -360,7 +360,6 @@ public class Audio114192
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioItem.getType().isStream();
 							// pendingItem must be set before showDialog(3), because
 							// onPrepareDialog reads it to start the metadata load.
 							pendingItem = audioItem;
@@ -605,9 +604,7 @@ public class Audio114192
 			// Work out once whether home-as-up applies
 			HomeAsUpState upState = sHomeAsUpState;
 			if (upState.initialized == false) {
-				String temp = "shouldUseHomeAsUp called from " + this;
-				upState.useHomeAsUp = !"none".equals("none") ||
-					ActionBarUtils.getUpClass(this) != null;
+				upState.useHomeAsUp = ActionBarUtils.getUpClass(this) != null;
 				upState.initialized = true;
 			}
 			ActionBarUtils.setupActionBar
@@ -637,14 +634,12 @@ public class Audio114192
 			// ARGB value: alpha 0x7f, about half opaque, over grey 0x333333.
 			backgroundFrosting.setBackgroundColor(0x7f333333);
 		}
-		String temp;
 		boolean isGettingTrackInfo = false;
 		if (savedInstanceState != null) {
 			// The keys read here must match the ones written in onSaveInstanceState.
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 
 			lastBad7Html = savedInstanceState.getString("LastBad7Html");
-			temp = "got mLastBad7Html: " + lastBad7Html;
 			// A stored pendingItem means a track-info load was under way. getParcelable returns
 			// null when nothing was stored, which means no load was pending.
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
@@ -696,7 +691,7 @@ public class Audio114192
 				playlist = new PlaylistBuilder(this)
 					.setPath("Audio114192/playlist_567100_266178_114192")
 					.setContext
-						(Audio114192.this)
+						(this)
 					.setBuildMode(BuildMode.AUTOMATIC)
 					.setPlaylistMode(getShuffleMode())
 					.setRepeatMode(getRepeatMode())
@@ -719,20 +714,7 @@ public class Audio114192
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityHelper.setupContentLayout(this, (LinearLayout)findViewById(R.id
 			.contentLayout));
-		if (this != null) {
-			if (this != null) {
-				Intent intent = getIntent();
-				if (intent != null) {
-					if (!intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
-						String action = intent.getAction();
-						if (action != null) {
-							action.equals(Intent.ACTION_MAIN);
-						}
-					}
-				}
-			}
-			ActivityHelper.onCreate(this);
-		}
+		ActivityHelper.onCreate(this);
 		final WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		if (display != null) {
@@ -757,32 +739,27 @@ public class Audio114192
 				menu.setHeaderTitle(audioItem.getTitle());
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 			} else {
-				int titleId = R.string.audio_context_menu_title;
-				menu.setHeaderTitle(titleId);
+				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			if (ringtoneEnabled) {
 				// The ringtone entry needs phone hardware. Notification and alarm sounds are
 				// offered on any device.
 				if (isPhoneAvailable()) {
-					int titleId = R.string.audio_context_menu_ringtone;
 					menu.add
-						(1, info.position, 0, titleId);
+						(1, info.position, 0, R.string.audio_context_menu_ringtone);
 				}
 			}
 			if (notificationEnabled) {
-				int titleId = R.string.audio_context_menu_notification_sound;
 				menu.add
-					(2, info.position, 0, titleId);
+					(2, info.position, 0, R.string.audio_context_menu_notification_sound);
 			}
 			if (alarmEnabled) {
-				int titleId = R.string.audio_context_menu_alarm_sound;
 				menu.add
-					(3, info.position, 0, titleId);
+					(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
 			}
 			if (shareEnabled) {
-				int titleId = R.string.audio_context_menu_share;
 				menu.add
-					(4, info.position, 0, titleId);
+					(4, info.position, 0, R.string.audio_context_menu_share);
 			}
 		}
 	}
@@ -879,9 +856,9 @@ public class Audio114192
 					.setView(trackInfoView)
 					.setPositiveButton
 						(android.R.string.ok,
-							new DialogClickListener(Audio114192.this))
+							new DialogClickListener(this))
 					.setOnCancelListener
-						(new DialogCancelListener(Audio114192.this))
+						(new DialogCancelListener(this))
 					.create();
 				break;
 			}
@@ -891,7 +868,7 @@ public class Audio114192
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
 				progressDialog.setOnCancelListener
-					(new LoadCancelListener(Audio114192.this));
+					(new LoadCancelListener(this));
 				break;
 			}
 			default :
@@ -943,7 +920,6 @@ public class Audio114192
 	{
 		ActivityHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		// The running metadata load is cancelled with interruption allowed, and its pending item
 		// is dropped.
 		if (metadataTask != null) {
@@ -984,7 +960,7 @@ public class Audio114192
 				// Counts as handled even when the service is not bound.
 				if (audioService != null) {
 					Intent intent = new Intent(audioService.getStopAction(), null,
-						Audio114192.this, audioService.getClass());
+						this, audioService.getClass());
 					startService(intent);
 				}
 				handled = true;
@@ -1028,23 +1004,16 @@ public class Audio114192
 				}
 				break;
 			case R.id.goto_current_track :
-				if (playlist != null) {
-					AudioService service = audioService;
-				}
-				String toastText = getString(R.string.no_current_track);
-				Toast.makeText(this, toastText, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;
 		}
 		if (handled == false) {
 			switch (item.getItemId()) {
 				case android.R.id.home : {
-					String temp = "home pressed on activity: " + this;
 					Intent upIntent = NavUtils.getParentActivityIntent(this);
 
 					if (upIntent == null) {
-						temp = "No parent for " + this
-							+ " -- NavUtils.getParentActivityIntent() returned null.";
 						// Breaking here leaves handled false, so the item then goes to super.
 						break;
 					}
@@ -1054,21 +1023,17 @@ public class Audio114192
 					// class.
 					if (ActionBarUtils.isAlias(className)) {
 						Class upClass = ActionBarUtils.getUpClass(this);
-						temp = "upClass: " + upClass;
-
 						if (upClass == null) {
 							Log.w
 								("ActionBarUtils",
 									"No valid parent -- getUpClass() returned null.");
 							break;
 						}
-						temp = "original upIntent: " + upIntent;
 						upIntent = new Intent(Intent.ACTION_MAIN)
 							.setClassName(this, upClass
 								.getName());
 					}
 					upIntent.putExtra("HomeAsUp", true);
-					temp = "upIntent: " + upIntent;
 					// Rebuilds the back stack when NavUtils says the task must be recreated.
 					// Otherwise it clears back to the parent. The dashboard opens only when
 					// ActionBarUtils allows it.
@@ -1264,7 +1229,7 @@ public class Audio114192
 								// text has been laid out.
 								scrollView.post
 									(new ScrollToPositionRunnable
-										(Audio114192.this,
+										(this,
 											scrollView));
 							}
 						}
@@ -1483,7 +1448,6 @@ public class Audio114192
 		super.onStart();
 		ActivityHelper.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
-		int playerIndex = this.playerIndex;
 		if (actionBar != null && playerIndex >= 0) {
 			actionBar.setSelectedNavigationItem(playerIndex);
 		}
@@ -1494,7 +1458,7 @@ public class Audio114192
 			Intent intent = new Intent
 				("nl.lordenia.gims.audio.action.START",
 					null,
-					Audio114192.this,
+					this,
 					AudioService.class);
 			intent.putExtra("nl.lordenia.gims.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, BIND_AUTO_CREATE);
@@ -1595,12 +1559,6 @@ public class Audio114192
 		ActivityHelper.onStop(this);
 	}
 
-	@Override
-	protected void onUserLeaveHint()
-	{
-		AudioService audioService = Audio114192.this.audioService;
-	}
-
 // Package methods---------------------------------------------------------------------------------
 
 	final void expandPlaylist()
@@ -1613,8 +1571,7 @@ public class Audio114192
 		// A fresh playlist is built and handed to the manager through its static setter before the
 		// intent starts. The intent carries only resource ids and the file name. The manager saves
 		// after expanding, and the progress stays up until EXPANDED or ERROR_EXPANDING arrives.
-		Playlist temp = null;
-		temp = new PlaylistBuilder
+		Playlist newPlaylist = new PlaylistBuilder
 			(this)
 			.setPath("Audio114192/playlist_567100_266178_114192")
 			.setBuildMode(BuildMode.AUTOMATIC)
@@ -1625,8 +1582,8 @@ public class Audio114192
 			.setOwner
 				(getClass().getName())
 			.build();
-		if (temp != null) {
-			Audio114192_PlaylistManager.setPlaylist(temp);
+		if (newPlaylist != null) {
+			Audio114192_PlaylistManager.setPlaylist(newPlaylist);
 			intent.putExtra
 				("nl.lordenia.gims.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio114192_track_files);
@@ -2123,8 +2080,7 @@ public class Audio114192
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
-				String temp = repeatMode.name();
-				editor.putString("REPEAT_MODE", temp);
+				editor.putString("REPEAT_MODE", repeatMode.name());
 				editor.commit();
 			}
 		}
@@ -2223,8 +2179,7 @@ public class Audio114192
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
-				String temp = shuffleMode.name();
-				editor.putString("PLAYLIST_MODE", temp);
+				editor.putString("PLAYLIST_MODE", shuffleMode.name());
 				editor.commit();
 			}
 		}

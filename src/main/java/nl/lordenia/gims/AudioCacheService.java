@@ -72,7 +72,7 @@ public class AudioCacheService extends Service implements CacheStore {
 	CacheListener listener;
 
 	
-	private final Handler handler = new android.os.Handler();
+	private final Handler handler = new Handler();
 	
 	private FileDownloaderReceiver downloaderReceiver;
 	private AudioCacheSaverReceiver saverReceiver;

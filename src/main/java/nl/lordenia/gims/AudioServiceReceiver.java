@@ -37,7 +37,6 @@ public class AudioServiceReceiver
 			   {
 				String stateName = intent.getStringExtra
 					("nl.lordenia.gims.extra.STATE");
-				intent.getIntExtra("nl.lordenia.gims.extra.PLAYER_TYPE", 0);
 				// valueOf throws when the state extra is missing or names no PlaybackState.
 				PlaybackState state = PlaybackState.valueOf(stateName);
 				switch (state) {

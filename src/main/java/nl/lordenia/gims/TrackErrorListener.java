@@ -13,10 +13,6 @@ final class TrackErrorListener implements TrackLoadListener
     
     @Override
     public final void onError(final String source, final int errorCode) {
-        final StringBuilder sb = new StringBuilder("onError: ");
-        sb.append(errorCode);
-        sb.append(" for: ");
-        sb.append(source);
         // Only these two codes record the failing source; all other codes are ignored.
         switch (errorCode) {
             case IcyMetadataTask.ERROR_NOT_STATS_PAGE:
