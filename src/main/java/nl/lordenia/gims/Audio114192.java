@@ -1270,17 +1270,12 @@ public class Audio114192
 						MetadataLoadTask metadataTask = new MetadataLoadTask(metadataCallback);
 						this.metadataTask = metadataTask;
 						try {
-							String path = item.getUri();
-							// The folder is prefixed when present: folder "audio" and URI "a.mp3"
-							// give "audio/a.mp3". A null or empty folder leaves the URI as it is.
-							// Until the saved playlist is back (a restored dialog), it is the folder
-							// that this screen builds its playlist from.
+							// Until the saved playlist is back (a restored dialog), the folder is the
+							// one that this screen builds its playlist from.
 							String folder = playlist != null ? playlist.getFolder()
 								: "Audio114192/playlist_567100_266178_114192";
-							if (folder != null && !"".equals(folder)) {
-								path = folder + "/" + path;
-							}
-							AssetFileDescriptor descriptor = getAssets().openFd(path);
+							AssetFileDescriptor descriptor = getAssets()
+								.openFd(item.getAssetPath(folder));
 							trackDescriptor = descriptor;
 							metadataTask.execute(new AssetFileDescriptor[] {descriptor});
 						} catch (IOException e) {

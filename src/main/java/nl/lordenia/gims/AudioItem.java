@@ -100,6 +100,15 @@ public class AudioItem
 	}
 
 	/**
+	 * The path of an ASSET track in the assets: folder "audio" and URI "a.mp3" give "audio/a.mp3";
+	 * a null or empty folder leaves the URI as it is.
+	 */
+	public String getAssetPath(String folder)
+	{
+		return folder != null && folder.length() > 0 ? folder + "/" + uri : uri;
+	}
+
+	/**
 	 * Web files can be downloaded into the cache; assets and streams cannot.
 	 */
 	public boolean isDownloadable()

@@ -438,9 +438,8 @@ public class AudioService
 	{
 		String uri = item.getUri();
 		if (item.isAsset()) {
-			String folder = playlist.getFolder();
-			AssetFileDescriptor descriptor = getAssets().openFd(folder.length() > 0
-				? folder + "/" + uri : uri);
+			AssetFileDescriptor descriptor = getAssets()
+				.openFd(item.getAssetPath(playlist.getFolder()));
 			try {
 				player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
 					descriptor.getLength());

@@ -5,17 +5,10 @@ package nl.lordenia.gims;
  * STATUS_CHANGE broadcast, as with ServiceCacheListener.
  */
 final class LoadedCacheListener
-	implements CacheListener
+	extends ServiceCacheListener
 {
-	final AudioCacheLoaderReceiver receiver;
-
 	LoadedCacheListener(AudioCacheLoaderReceiver receiver)
 	{
-		this.receiver = receiver;
-	}
-
-	public void onCacheChanged(String key, CacheStatus status)
-	{
-		receiver.service.broadcastStatusChange(key, status);
+		super(receiver.service);
 	}
 }

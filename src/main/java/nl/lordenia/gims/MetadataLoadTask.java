@@ -28,9 +28,9 @@ public final class MetadataLoadTask extends AsyncTask implements MetadataTask
             try {
                 final AssetFileDescriptor assetFileDescriptor = descriptors[0];
                 // Offset and length restrict reading to this asset's own bytes inside the shared
-                // file. The artist falls back to the album artist when it is absent.
+                // file.
                 mediaMetadataRetriever.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
-                return new MetadataBuilder().title(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)).artist((mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null) ? mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST)).album(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)).year(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR)).duration(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).genre(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
+                return readTags(mediaMetadataRetriever);
             }
             catch (IllegalArgumentException ex) {
                 ex.printStackTrace();
@@ -49,6 +49,23 @@ public final class MetadataLoadTask extends AsyncTask implements MetadataTask
             }
         }
         return MetadataResult.empty();
+    }
+    
+    /**
+     * The tags of the retriever's data source; the artist falls back to the album artist when it
+     * is absent.
+     */
+    static MetadataResult readTags(final MediaMetadataRetriever retriever) {
+        final String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+        return new MetadataBuilder()
+            .title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+            .artist(artist != null ? artist
+                : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+            .album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+            .year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+            .duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+            .genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+            .build();
     }
     
     @Override

@@ -3,7 +3,7 @@ package nl.lordenia.gims;
 /**
  * Turns every change of AudioCacheService's cache into its STATUS_CHANGE broadcast.
  */
-final class ServiceCacheListener
+class ServiceCacheListener
 	implements CacheListener
 {
 	final AudioCacheService service;

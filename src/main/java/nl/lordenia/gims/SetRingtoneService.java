@@ -81,8 +81,7 @@ public class SetRingtoneService
 			default :
 				return false;
 		}
-		String asset = folder != null && folder.length() > 0
-			? folder + "/" + item.getUri() : item.getUri();
+		String asset = item.getAssetPath(folder);
 		String name = new File(item.getUri()).getName();
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.TITLE, item.getTitle().length() > 0 ? item.getTitle() : name);
@@ -145,10 +144,7 @@ public class SetRingtoneService
 		throws IOException
 	{
 		try (InputStream in = getAssets().open(asset)) {
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				out.write(buffer, 0, n);
-			}
+			copy(in, out);
 		}
 	}
 }

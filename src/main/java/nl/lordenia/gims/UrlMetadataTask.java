@@ -27,18 +27,7 @@ final class UrlMetadataTask
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
 			retriever.setDataSource(uris[0], new HashMap<String, String>());
-			String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-			if (artist == null) {
-				artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
-			}
-			return new MetadataBuilder()
-				.title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-				.artist(artist)
-				.album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-				.year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-				.duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-				.genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-				.build();
+			return MetadataLoadTask.readTags(retriever);
 		} catch (RuntimeException e) {
 			// not readable or no such file: no tags
 			return MetadataResult.empty();

@@ -71,11 +71,20 @@ abstract class WorkerService
 	{
 		try (InputStream in = new FileInputStream(file)) {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1; ) {
-				bytes.write(buffer, 0, n);
-			}
+			copy(in, bytes);
 			return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/**
+	 * Copies the rest of the stream to out.
+	 */
+	static void copy(InputStream in, OutputStream out)
+		throws IOException
+	{
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) != -1; ) {
+			out.write(buffer, 0, n);
 		}
 	}
 
